@@ -75,6 +75,7 @@ public class BoxedVertical extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 listener.onStartTrackingTouch(this);
+                // The press sets the value too.
             case MotionEvent.ACTION_MOVE:
                 setValue(Math.round(max * (1 - event.getY() / getHeight())));
                 listener.onPointsChanged(this, value);

@@ -40,6 +40,7 @@ public class MAccessibilityService extends AccessibilityService implements OnPan
     private final Map<String, String> notifications = new LinkedHashMap<>();
     private PanelViewOne panelViewOne;
     private float downX, downY;
+    private int stripHeight;
 
     @Override
     protected void onServiceConnected() {
@@ -51,8 +52,9 @@ public class MAccessibilityService extends AccessibilityService implements OnPan
         notificationList.setAdapter(notificationAdapter);
         statusBarView.setOnTouchListener((view, event) -> onStripTouch(event));
 
+        stripHeight = (int) Constants.convertDpToPixel(24, this);
         params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) Constants.convertDpToPixel(24, this), WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+                stripHeight, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -69,7 +71,7 @@ public class MAccessibilityService extends AccessibilityService implements OnPan
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (controlPanel.getVisibility() == View.VISIBLE || notificationList.getVisibility() == View.VISIBLE) {
                 onItemClicked(false, true);
-            } else if (!isPhoneLocked && event.getY() - downY > statusBarView.getHeight()) {
+            } else if (!isPhoneLocked && event.getY() - downY > stripHeight) {
                 if (downX < statusBarView.getWidth() / 2f && Constants.getNotiEnabled(this)) {
                     showPanel(notificationList);
                 } else if (Constants.getControlEnabled(this)) {
@@ -94,7 +96,7 @@ public class MAccessibilityService extends AccessibilityService implements OnPan
         if (close) {
             controlPanel.setVisibility(View.GONE);
             notificationList.setVisibility(View.GONE);
-            params.height = (int) Constants.convertDpToPixel(24, this);
+            params.height = stripHeight;
             windowManager.updateViewLayout(statusBarView, params);
         }
     }
