@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -319,6 +320,16 @@ public class ControlPanelTest {
         view(R.id.rotate_ll).performClick();
         assertTrue(Constants.isRotationOn(app));
         assertTrue(drawnOn(R.id.rotate_iv));
+    }
+
+    @Test
+    public void rotationTileWithoutWritePermissionShowsWhatToEnable() {
+        connect();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        view(R.id.rotate_ll).performClick();
+        assertFalse(Constants.isRotationOn(app));
+        assertEquals(View.VISIBLE, view(R.id.error_text).getVisibility());
     }
 
     @Test
