@@ -179,6 +179,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // For request 9, the lockscreen setting follows whether overlay permission is granted now.
         // resultCode is ignored.
@@ -297,6 +305,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // other registered view opens SettingsPreference.
             iv_animation.setVisibility(View.VISIBLE);
             iv_animation.playAnimation();
+            iv_animation.removeAllAnimatorListeners();
             iv_animation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {

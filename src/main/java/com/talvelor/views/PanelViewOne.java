@@ -264,10 +264,10 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     // and manual. If putInt throws, for example without write permission, the
                     // error text is shown instead.
                     if (utils.getBrightMode(context) == 1) {
-                        utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
                         android.provider.Settings.System.putInt(context.getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
                     } else {
                         android.provider.Settings.System.putInt(context.getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -471,6 +471,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     } catch (Exception e) {
                         try {
                             Intent intent_test = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+                            intent_test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent_test);
                             onPanelItemClickListner.onItemClicked(false, true);
                         } catch (Exception e1) {
@@ -754,7 +755,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
     };
 
     /**
-     * Releases the camera and unregisters both receivers and the observer. The
+     * Releases the camera and unregisters both receivers, the torch callback and the observer. The
      * IllegalArgumentException thrown when a receiver was never registered, for example before
      * initView or on a second call, is caught. If the first unregister throws, the local receiver
      * is not removed.
@@ -775,6 +776,8 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        if (torchCallback != null)
+            mCameraManager.unregisterTorchCallback(torchCallback);
         try {
             if (mSettingsContentObserver != null)
                 context.getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);

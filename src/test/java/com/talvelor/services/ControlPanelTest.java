@@ -48,11 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 
 /**
  * MAccessibilityService as the system connects it, and the control panel's tiles in its overlay.
@@ -410,9 +413,14 @@ public class ControlPanelTest {
     }
 
     @Test
-    public void endingTheServiceRemovesTheOverlayAndItsReceivers() {
+    public void endingTheServiceRemovesTheOverlayAndItsReceivers() throws ReflectiveOperationException {
         connect();
+        Field torchCallbacks = ShadowCameraManager.class.getDeclaredField("torchCallbacks");
+        torchCallbacks.setAccessible(true);
+        Set<?> registered = (Set<?>) torchCallbacks.get(null);
+        assertFalse(registered.isEmpty());
         controller.destroy();
+        assertTrue(registered.isEmpty());
         assertFalse(service.statusBarView.isAttachedToWindow());
         assertTrue(shadowOf(resolver).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
         app.sendBroadcast(new Intent("com.system.request.power.dialog"));
