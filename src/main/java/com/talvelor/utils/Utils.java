@@ -88,7 +88,7 @@ public class Utils {
     }
 
     public int getBrightMode(Context context) {
-        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     public void getBoxBrightness(BoxedVertical boxedVertical, Context context) {

@@ -260,10 +260,9 @@ public class PanelViewOne implements SurfaceHolder.Callback {
             @Override
             public void onClick(View view) {
                 try {
-                    // Mode 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC, so a tap flips between automatic
-                    // and manual. If putInt throws, for example without write permission, the
-                    // error text is shown instead.
-                    if (utils.getBrightMode(context) == 1) {
+                    // A tap flips between automatic and manual. If putInt throws, for example
+                    // without write permission, the error text is shown instead.
+                    if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         android.provider.Settings.System.putInt(context.getContentResolver(),
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -293,7 +292,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 // Below API 29 the tether screen is launched directly and the panel closes. From
                 // 29 on, the intent and the button label are handed to the service, which expands
                 // the system panel.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -387,7 +386,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 // Below API 29 Wi-Fi is toggled directly. From 29 on, setWifiEnabled has no effect
                 // for ordinary apps, so a transient secondary label is shown and the Wi-Fi
                 // settings panel is opened through the service.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(false);
                     } else {
@@ -414,7 +413,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
             public void onClick(View view) {
                 // Below API 29 the mode is changed directly and the icon is refreshed. From 29 on,
                 // the internet connectivity panel is used instead.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     utils.modifyAirplanemode(context);
                     utils.isAirplaneModeOn(context, airplane_iv);
                     onPanelItemClickListner.onItemClicked(false, true);
@@ -435,7 +434,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
                 // Up to API 30 the adapter is toggled directly; with no adapter, a tap does
                 // nothing. From 31 on, Bluetooth settings are opened through the service.
-                if (Build.VERSION.SDK_INT <= 30) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     if (bAdapter != null) {
                         if (bAdapter.isEnabled()) {
                             bAdapter.disable();
@@ -443,7 +442,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                             bAdapter.enable();
                         }
                     }
-                } else if (Build.VERSION.SDK_INT >= 31) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Intent panelIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                     panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((MAccessibilityService) context).buttonName = utils.getBlueToothLabel();
@@ -460,7 +459,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 // Below API 29 the data usage screen is tried first, then the roaming settings
                 // screen. The panel closes only after a launch succeeds, and if both fail the tap
                 // does nothing.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -665,7 +664,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.settings_iv), "start", "end", false);
         utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.background_iv), "start", "end", false);
         ((MAccessibilityService) context).statusBarView.findViewById(R.id.error_text).setVisibility(View.GONE);
-        if (utils.getBrightMode(context) == 1) {
+        if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             utils.setLottiViewState(auto_brightness_iv, "start", "mid", true);
         } else {
             utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
