@@ -145,17 +145,15 @@ public class PanelViewOne implements SurfaceHolder.Callback {
             maxBrightness = 1023;
         } else {
             try {
-                int iMax = android.content.res.Resources.getSystem().getInteger(
+                maxBrightness = android.content.res.Resources.getSystem().getInteger(
                         getResIDWithName("integer", "config_screenBrightnessSettingMaximum"));
-                maxBrightness = iMax;
             } catch (Exception e) {
                 maxBrightness = 255;
             }
         }
         try {
-            int iMin = android.content.res.Resources.getSystem().getInteger(
+            minBrightness = android.content.res.Resources.getSystem().getInteger(
                     getResIDWithName("integer", "config_screenBrightnessSettingMinimum"));
-            minBrightness = iMin;
         } catch (Exception e) {
             minBrightness = 0;
         }
@@ -167,8 +165,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
      * their default values.
      */
     public static int getResIDWithName(String resType, String name) { // integer, config_screenBrightnessSettingMaximum
-        String mPackage = "android";
-        int resID = android.content.res.Resources.getSystem().getIdentifier(name, resType, mPackage);
+        int resID = android.content.res.Resources.getSystem().getIdentifier(name, resType, "android");
         if ( 0 != resID ) {
             return( resID );
         }
@@ -286,8 +283,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                final ComponentName coc = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
-                intent.setComponent(coc);
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"));
 
                 // Below API 29 the tether screen is launched directly and the panel closes. From
                 // 29 on, the intent and the button label are handed to the service, which expands
@@ -324,13 +320,13 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         contentView.findViewById(R.id.settings_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.settings_iv), "start", "end", true);
+                utils.setLottiViewState(contentView.findViewById(R.id.settings_iv), "start", "end", true);
                 // The 300 ms delay lets the icon animation play before the Settings screen opens.
                 // The icon is then reset to its first frame.
                 contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.settings_iv), "start", "start", false);
+                        utils.setLottiViewState(contentView.findViewById(R.id.settings_iv), "start", "start", false);
                         try {
                             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -348,11 +344,11 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         contentView.findViewById(R.id.background_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.background_iv), "start", "end", true);
+                utils.setLottiViewState(contentView.findViewById(R.id.background_iv), "start", "end", true);
                 contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.background_iv), "start", "start", false);
+                        utils.setLottiViewState(contentView.findViewById(R.id.background_iv), "start", "start", false);
                         try {
                             Intent intent = new Intent(context, WallpapersCategoryActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -463,8 +459,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        final ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
-                        intent.setComponent(comp);
+                        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                         context.startActivity(intent);
                         onPanelItemClickListner.onItemClicked(false, true);
                     } catch (Exception e) {
@@ -537,10 +532,10 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                 dataSyncController.getIntent();
                 if (dataSyncController.getState()) {
                     dataSyncController.setSyncState(false);
-                    utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.sync_iv), "mid", "end", false);
+                    utils.setLottiViewState(contentView.findViewById(R.id.sync_iv), "mid", "end", false);
                 } else {
                     dataSyncController.setSyncState(true);
-                    utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.sync_iv), "start", "mid", true);
+                    utils.setLottiViewState(contentView.findViewById(R.id.sync_iv), "start", "mid", true);
                 }
             }
         });
@@ -657,12 +652,12 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         isFlashOn();
         updateVolume();
         if (dataSyncController.getState()) {
-            utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.sync_iv), "start", "mid", true);
+            utils.setLottiViewState(contentView.findViewById(R.id.sync_iv), "start", "mid", true);
         } else {
-            utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.sync_iv), "mid", "end", false);
+            utils.setLottiViewState(contentView.findViewById(R.id.sync_iv), "mid", "end", false);
         }
-        utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.settings_iv), "start", "end", false);
-        utils.setLottiViewState((LottieAnimationView) contentView.findViewById(R.id.background_iv), "start", "end", false);
+        utils.setLottiViewState(contentView.findViewById(R.id.settings_iv), "start", "end", false);
+        utils.setLottiViewState(contentView.findViewById(R.id.background_iv), "start", "end", false);
         ((MAccessibilityService) context).statusBarView.findViewById(R.id.error_text).setVisibility(View.GONE);
         if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             utils.setLottiViewState(auto_brightness_iv, "start", "mid", true);
