@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     Context context;
     private LottieAnimationView iv_animation;
     private NativeAd mNativeAd;
-    private View viw;
+    private View view;
     Typeface typefaceBold;
     boolean loadAds=false;
 
@@ -67,32 +67,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(View viw, Bundle savedInstanceState) {
-        super.onViewCreated(viw, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         new PrefManager(context);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        this.viw=viw;
+        this.view=view;
         typefaceBold = Typeface.createFromAsset(context.getAssets(), "roboto_medium.ttf");
-        ((TextView)this.viw.findViewById(R.id.touch_info_tv)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.tv_control_gesture)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.tv_noti_gesture)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.customize_tv)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.wallpaper_tv)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.tv_remove_ads)).setTypeface(typefaceBold);
-        ((TextView)this.viw.findViewById(R.id.tv_more)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.touch_info_tv)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.tv_control_gesture)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.tv_noti_gesture)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.customize_tv)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.wallpaper_tv)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.tv_remove_ads)).setTypeface(typefaceBold);
+        ((TextView)this.view.findViewById(R.id.tv_more)).setTypeface(typefaceBold);
 
         // API 31 and above play the animation in a separate view from older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            iv_animation = viw.findViewById(R.id.iv_animation_2);
+            iv_animation = view.findViewById(R.id.iv_animation_2);
         } else {
-            iv_animation = viw.findViewById(R.id.iv_animation);
+            iv_animation = view.findViewById(R.id.iv_animation);
         }
 
 
-        ToggleButton enableNotificationGesture = viw.findViewById(R.id.enable_notification_gesture);
-        ToggleButton enableControlsGesture = viw.findViewById(R.id.enable_controls_gesture);
+        ToggleButton enableNotificationGesture = view.findViewById(R.id.enable_notification_gesture);
+        ToggleButton enableControlsGesture = view.findViewById(R.id.enable_controls_gesture);
 
         enableNotificationGesture.setChecked(Constants.getNotiEnabled(context));
 
@@ -127,21 +127,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         });
 
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-       RelativeLayout rl_removeAds = viw.findViewById(R.id.remove_ads_rl);
+       RelativeLayout rl_removeAds = view.findViewById(R.id.remove_ads_rl);
         rl_removeAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity)context).onRemoveAdButtonClicked();
             }
         });
-        RelativeLayout rl_customize = viw.findViewById(R.id.customize_rl);
+        RelativeLayout rl_customize = view.findViewById(R.id.customize_rl);
         rl_customize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(),CustomizeControlActivity.class));
             }
         });
-        RelativeLayout rl_wallpaper = viw.findViewById(R.id.wallpaper_rl);
+        RelativeLayout rl_wallpaper = view.findViewById(R.id.wallpaper_rl);
         rl_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,8 +149,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        RelativeLayout move_rl = viw.findViewById(R.id.more_rl);
-        move_rl.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_more = view.findViewById(R.id.more_rl);
+        rl_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(context,MoreActivity.class));
@@ -159,11 +159,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
        // loadAds is read when the runnable runs, not now. A loadAd() call within 2000 ms of view
        // creation still triggers a load, but later calls do not.
-       viw.postDelayed(new Runnable() {
+       view.postDelayed(new Runnable() {
            @Override
            public void run() {
                if (loadAds) {
-                   refreshNativeAd(SettingsFragment.this.viw);
+                   refreshNativeAd(SettingsFragment.this.view);
                }
            }
        },2000);
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         // Only info_rl is routed to onClick(View).
-        viw.findViewById(R.id.info_rl).setOnClickListener(this);
+        view.findViewById(R.id.info_rl).setOnClickListener(this);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 
 
-    private void refreshNativeAd(View viw) {
+    private void refreshNativeAd(View view) {
         // If the fragment is detached or leaving, the placeholder is hidden and no request is
         // made.
         if ((!isAdded() || isRemoving())) {
-            viw.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
+            view.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
             return;
         }
         AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ads_native));
@@ -247,13 +247,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                     mNativeAd = nativeAd;
                     FrameLayout frameLayout =
-                            viw.findViewById(R.id.fl_adplaceholder);
+                            view.findViewById(R.id.fl_adplaceholder);
                     NativeAdView adView = (NativeAdView) getLayoutInflater()
                             .inflate(R.layout.ad_unified, null);
                     Constants.populateNativeAdView(nativeAd, new NativeAdViewHolder(adView).getAdView());
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
-                    viw.findViewById(R.id.ll_native).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.ll_native).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     // Any failure while inflating or populating the ad is shown as a toast instead
                     // of propagating.
@@ -280,7 +280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 // A failed load hides the placeholder, leaving no empty frame.
-                viw.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
+                view.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
             }
         }).build();
 
@@ -289,11 +289,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * viw is null until onViewCreated has run.
+     * view is null until onViewCreated has run.
      */
     public void hideAd() {
-        if (viw != null) {
-            viw.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
+        if (view != null) {
+            view.findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
         }
     }
 

@@ -83,7 +83,7 @@ public class PanelViewOne implements SurfaceHolder.Callback {
     private LottieAnimationView flash_iv;
     private LottieAnimationView screenshot_iv;
     private LottieAnimationView rotate_iv;
-    private BoxedVertical brighness_boxed_vertical;
+    private BoxedVertical brightness_boxed_vertical;
     AppCompatSeekBar sound_boxed_vertical;
     private final Animation fadeinAnim, fadeinAndScaleUp, fadeoutAnim;
     private ScreenShotController screenShotController;
@@ -197,19 +197,19 @@ public class PanelViewOne implements SurfaceHolder.Callback {
         // volume slider.
         context.getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         setTouchListeners();
-        brighness_boxed_vertical = contentView.findViewById(R.id.brightness_control);
+        brightness_boxed_vertical = contentView.findViewById(R.id.brightness_control);
         sound_boxed_vertical = contentView.findViewById(R.id.sound_boxed_vertical);
         // The slider works in the same units as the device brightness setting, so its points can
         // be written without scaling.
-        brighness_boxed_vertical.setMax(maxBrightness);
-        brighness_boxed_vertical.setCornerRadius((int) Constants.convertDpToPixel(11, context));
+        brightness_boxed_vertical.setMax(maxBrightness);
+        brightness_boxed_vertical.setCornerRadius((int) Constants.convertDpToPixel(11, context));
         // The current brightness is read into the slider only when write-settings permission is
         // granted.
         if (Constants.checkSystemWritePermission(context)) {
-            utils.getBoxBrightness(brighness_boxed_vertical, context);
+            utils.getBoxBrightness(brightness_boxed_vertical, context);
         }
 
-        brighness_boxed_vertical.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
+        brightness_boxed_vertical.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
             public void onPointsChanged(BoxedVertical boxedPoints, int points) {
                 try {
@@ -464,9 +464,9 @@ public class PanelViewOne implements SurfaceHolder.Callback {
                         onPanelItemClickListner.onItemClicked(false, true);
                     } catch (Exception e) {
                         try {
-                            Intent intent_test = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-                            intent_test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent_test);
+                            Intent roamingIntent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+                            roamingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(roamingIntent);
                             onPanelItemClickListner.onItemClicked(false, true);
                         } catch (Exception e1) {
                         }
@@ -631,12 +631,12 @@ public class PanelViewOne implements SurfaceHolder.Callback {
 
     BroadcastReceiver notiReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent1) {
-            if (intent1 != null) {
-                if (!intent1.getAction().matches("from_notification_service" + context.getPackageName()))
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                if (!intent.getAction().matches("from_notification_service" + context.getPackageName()))
                     return;
-                if (intent1.getAction().equals("from_notification_service" + context.getPackageName())) {
-                    ((MAccessibilityService) PanelViewOne.this.context).updateNotificationList(intent1);
+                if (intent.getAction().equals("from_notification_service" + context.getPackageName())) {
+                    ((MAccessibilityService) PanelViewOne.this.context).updateNotificationList(intent);
                 }
             }
         }
