@@ -66,7 +66,6 @@ public class MyService extends Service {
                     .setContentText(getString(R.string.app_name)+" is running.")
                     .setSmallIcon(R.drawable.info)
                     .setContentIntent(pendingIntent)
-                    .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                     .build();
